@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Gravity;
@@ -20,6 +21,8 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -145,7 +148,56 @@ public abstract class ABossFunction {
 		return new URL(new URL(getAppInfo("serverUrl")), path).toString();
 	}
 
+	/**
+	 * Off the UI thread, POSTs payInfo to the game's order address and sends the handler one
+	 * Message: what 1 with the server's order JSON, or what 0 with roleId, userId, money and error
+	 * where the server refuses or can't be reached.
+	 */
 	protected void getChargeOrder(final Handler handler, final String payInfo) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Message msg = handler.obtainMessage(0);
+				try {
+					HttpURLConnection connection = (HttpURLConnection) new URL(integrateUrl(1)).openConnection();
+					connection.setConnectTimeout(10000);
+					connection.setReadTimeout(10000);
+					connection.setRequestMethod("POST");
+					connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+					connection.setDoOutput(true);
+					try (OutputStream out = connection.getOutputStream()) {
+						out.write(payInfo.getBytes(StandardCharsets.UTF_8));
+					}
+					if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+						throw new IOException("order server answered " + connection.getResponseCode());
+					}
+					String order;
+					try (InputStream in = connection.getInputStream()) {
+						order = readAll(in);
+					}
+					String error = new JSONObject(order).optString("error");
+					if (!error.isEmpty()) {
+						throw new IOException(error);
+					}
+					msg.what = 1;
+					msg.obj = order;
+				} catch (Exception e) {
+					Log.e(Tag, "getChargeOrder " + e);
+					JSONObject failure = new JSONObject();
+					try {
+						JSONObject pay = new JSONObject(payInfo);
+						failure.put("roleId", pay.optString("roleId"));
+						failure.put("userId", pay.optString("userId"));
+						failure.put("money", pay.optString("money"));
+						failure.put("error", String.valueOf(e));
+					} catch (JSONException notJson) {
+						Log.e(Tag, "getChargeOrder payInfo " + notJson);
+					}
+					msg.obj = failure.toString();
+				}
+				handler.sendMessage(msg);
+			}
+		}).start();
 	}
 
 	protected void chargeFailResult(String roleId, String userId, String money) {

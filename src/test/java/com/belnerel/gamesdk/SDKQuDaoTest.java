@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.BDGameSDKSetting;
 
+import gameserver.OrderServer;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -204,6 +206,48 @@ public class SDKQuDaoTest {
 
 		sdk.superPay(activity, new JSONObject(ORDER).put("payId", null).toString());
 		assertEquals("pay 1 {\"roleId\":\"0\",\"userId\":\"0\",\"money\":\"0\",\"result\":\"fail\"}", last());
+	}
+
+	private void payThrough(OrderServer server) throws Exception {
+		sdk.onCreate(activity);
+		sdk.APPINFO.put("serverUrl", "http://127.0.0.1:" + server.getPort() + "/");
+		int count = results.size();
+		sdk.pay(activity, "{\"roleId\":\"r1\",\"userId\":\"u1\",\"payName\":\"gems\",\"zoneId\":\"z1\","
+				+ "\"money\":\"600\",\"payId\":\"p1\"}");
+		ExampleHost.awaitMainLooper(() -> results.size() > count);
+	}
+
+	@Test
+	public void payFetchesTheOrderFromTheServerThenPays() throws Exception {
+		OrderServer server = new OrderServer(0);
+		try {
+			sdk.init(activity);
+			payThrough(server);
+			assertEquals("pay 1 {\"roleId\":\"r1\",\"userId\":\"u1\",\"money\":\"600\",\"result\":\"fail\"}", last());
+			String serverOrder = BDGameSDK.order.cooperatorOrderSerial;
+			assertEquals(36, serverOrder.length());
+
+			setPaid(true);
+			payThrough(server);
+			JSONObject paid = lastJson("pay 0");
+			assertNotEquals(serverOrder, paid.getString("orderId"));
+			assertEquals(BDGameSDK.order.cooperatorOrderSerial, paid.getString("orderId"));
+			assertEquals("r1", paid.getString("roleId"));
+			assertEquals("600", paid.getString("money"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void payFailsTheChargeWhenTheServerCannotBeReached() throws Exception {
+		OrderServer server = new OrderServer(0);
+		server.stop();
+		BDGameSDK.order = null;
+		sdk.init(activity);
+		payThrough(server);
+		assertEquals("pay 1 {\"roleId\":\"r1\",\"userId\":\"u1\",\"money\":\"600\",\"result\":\"fail\"}", last());
+		assertNull(BDGameSDK.order);
 	}
 
 	@Test
