@@ -80,8 +80,7 @@ public class ExampleHost {
 		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
 		GameActivity activity = game.get();
 		OrderServer server = new OrderServer(new URL(activity.sdk.getAppInfo("serverUrl")).getPort());
-		activity.sdk.pay(activity, "{\"roleId\":\"1001\",\"userId\":\"" + BDGameSDK.getLoginUid()
-				+ "\",\"payName\":\"60 gems\",\"zoneId\":\"1\",\"money\":\"600\",\"payId\":\"gems60\"}");
+		activity.sdk.pay(activity, "{\"roleId\":\"1001\",\"userId\":\"player1\",\"payName\":\"60 gems\",\"zoneId\":\"1\",\"money\":\"600\",\"payId\":\"gems60\"}");
 		awaitMainLooper(() -> "pay".equals(activity.lastJob));
 		// The billing stand-in answers unpaid; the order that the game's server made reached it.
 		System.out.println("order at the billing stand-in: " + BDGameSDK.order.cooperatorOrderSerial
