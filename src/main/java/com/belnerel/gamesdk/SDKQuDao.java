@@ -185,9 +185,9 @@ public class SDKQuDao extends ABossFunction {
 			BDGameSDK.logout();
 		}
 
-		// When the SDK still holds a session, no login UI is shown and the cached payload is sent
-		// again.
-		if (!BDGameSDK.isLogined())  {
+		// When the SDK still holds a session and its payload is cached, no login UI is shown and
+		// that payload is sent again.
+		if (!BDGameSDK.isLogined() || loginStatusInfo == null)  {
 			// 调用登录接口
 			Log.i(Tag, "this is frist login ---");
 			BDGameSDK.login(new IResponse<Void>() {

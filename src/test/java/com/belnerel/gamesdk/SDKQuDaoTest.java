@@ -121,6 +121,12 @@ public class SDKQuDaoTest {
 		sdk.login(activity);
 		assertEquals(3, results.size());
 		assertEquals(first, last());
+
+		sdk = new SDKQuDao(); // e.g. after a restart: the SDK keeps its session, no payload is cached
+		sdk.setResultListener((job, code, json) -> results.add(job + " " + code + " " + json));
+		sdk.init(activity);
+		sdk.login(activity);
+		assertEquals(BDGameSDK.getLoginUid(), lastJson("login 0").getJSONObject("authInfo").getString("userId"));
 	}
 
 	@Test
