@@ -454,8 +454,7 @@ public class SDKQuDao extends ABossFunction {
 			PayOrderInfo orderInfo = new PayOrderInfo();
 			orderInfo.setCooperatorOrderSerial(orderSn);
 			orderInfo.setProductName(goodsName);
-			long p = Long.parseLong(totalAmount);
-			orderInfo.setTotalPriceCent(p);
+			orderInfo.setTotalPriceCent(Long.parseLong(totalAmount));
 			orderInfo.setRatio(1);
 			// Extra info sent with the order: role, zone and the game's order number.
 			JSONObject object = new JSONObject();
