@@ -65,13 +65,13 @@ public class SDKQuDao extends ABossFunction {
 			mDomain = BDGameSDKSetting.Domain.RELEASE;
 		}
 		mBDGameSDKSetting.setDomain(mDomain); //设置SDK场景
-		BDGameSDKSetting.Orientation IsLandScape = BDGameSDKSetting.Orientation.PORTRAIT;
+		BDGameSDKSetting.Orientation mOrientation = BDGameSDKSetting.Orientation.PORTRAIT;
 		// "0" means landscape; every other value stays portrait.
 		if (getAppInfo("orientation").equals("0")){
 			Log.d(Tag, "init " + this.classTag + "Config Info orientation ----" + getAppInfo("orientation"));
-			IsLandScape = BDGameSDKSetting.Orientation.LANDSCAPE;
+			mOrientation = BDGameSDKSetting.Orientation.LANDSCAPE;
 		}
-		mBDGameSDKSetting.setOrientation(IsLandScape); //设置是否横屏
+		mBDGameSDKSetting.setOrientation(mOrientation); //设置是否横屏
 		// 初始化SDK
 		BDGameSDK.init(activity,mBDGameSDKSetting ,new IResponse<Void>() {
 			@Override
