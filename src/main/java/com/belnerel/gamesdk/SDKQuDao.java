@@ -432,18 +432,18 @@ public class SDKQuDao extends ABossFunction {
 		// chargeFailResult("0", "0", "0").
 		try
 		{
-			JSONObject payParme = new JSONObject(payOrderInfo);
+			JSONObject payParams = new JSONObject(payOrderInfo);
 			String roleId,userId,orderSn, goodsName, zoneId, money, totalAmount;
 
-			roleId = payParme.getString("roleId");
-			userId = payParme.getString("userId");
-			orderSn = payParme.getString("orderId");             //订单号码,游戏中生成的订单号
-			goodsName = payParme.getString("payName");
-			zoneId = payParme.getString("zoneId");
-			totalAmount = money = payParme.getString("money");
+			roleId = payParams.getString("roleId");
+			userId = payParams.getString("userId");
+			orderSn = payParams.getString("orderId");             //订单号码,游戏中生成的订单号
+			goodsName = payParams.getString("payName");
+			zoneId = payParams.getString("zoneId");
+			totalAmount = money = payParams.getString("money");
 			// The result is unused; the read only makes a missing payId fail before payment
 			// starts.
-			payParme.getString("payId");
+			payParams.getString("payId");
 
 			// Empty money becomes "0"; otherwise money must be a whole number, passed to
 			// setTotalPriceCent as is, e.g. "600" becomes 600.
@@ -469,7 +469,7 @@ public class SDKQuDao extends ABossFunction {
 					try {
 						result.put("orderId", orderSn);
 						result.put("roleId", roleId);
-						result.put("money", payParme.getString("money"));
+						result.put("money", payParams.getString("money"));
 						// 0 reports payCallback; -31 (failed) and -32 (submitted, result unknown)
 						// both report a failed charge; any other code sends nothing.
 						switch (resultCode) {
