@@ -193,7 +193,7 @@ public class SDKQuDao extends ABossFunction {
 			BDGameSDK.login(new IResponse<Void>() {
 				@Override
 				public void onResponse(int resultCode, String resultDesc, Void extraData) {
-					String info = "2";
+					String code = "2";
 					JSONObject info_data = new JSONObject();
 					JSONObject auth_info = new JSONObject();
 					try {
@@ -209,7 +209,7 @@ public class SDKQuDao extends ABossFunction {
 								String userId = BDGameSDK.getLoginUid();
 								String accessToken = BDGameSDK.getLoginAccessToken();
 								Log.e(Tag, "BaiDu userId: " + userId + " ");
-								info = "0";
+								code = "0";
 								info_data.put("result", "success");
 								auth_info.put("userId", userId);
 								auth_info.put("accessToken", accessToken);
@@ -217,7 +217,7 @@ public class SDKQuDao extends ABossFunction {
 								info_data.put("authInfo", auth_info);
 								loginStatusInfo = info_data.toString();
 								Log.d(Tag, "BaiDu login success callback userId " + userId);
-								loginCallback(info, loginStatusInfo);
+								loginCallback(code, loginStatusInfo);
 								break;
 							case -20: // 登录取消
 								break;
@@ -225,7 +225,7 @@ public class SDKQuDao extends ABossFunction {
 								info_data.put("result", "fail");
 								info_data.put("auth_info", auth_info);
 								Log.d(Tag, "BaiDu login  callback DK_LOGIN_CANCELED:" + resultCode);
-								loginCallback(info, info_data.toString());
+								loginCallback(code, info_data.toString());
 								break;
 						}
 					} catch (JSONException e) {
